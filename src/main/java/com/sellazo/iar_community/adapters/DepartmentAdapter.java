@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iamresponding.community.R;
 import com.sellazo.iar_community.models.DepartmentData;
 
-import j.s;
-import j.z.c.l_2;
-import j.z.d.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,13 +22,13 @@ import java.util.List;
 public final class DepartmentAdapter extends RecyclerView.Adapter<DepartmentViewHolder> {
 
     private final List<DepartmentData> departments;
-    private final l_2<DepartmentData, s> onClick;
+    private final Function1<DepartmentData, Unit> onClick;
 
-    public DepartmentAdapter(List<DepartmentData> list, l_2<? super DepartmentData, s> onClick) {
-        i_2.e(list, "departments");
-        i_2.e(onClick, "onCLick");
+    public DepartmentAdapter(List<DepartmentData> list, Function1<? super DepartmentData, Unit> onClick) {
+        Intrinsics.checkNotNullParameter(list, "departments");
+        Intrinsics.checkNotNullParameter(onClick, "onCLick");
         this.departments = list;
-        this.onClick = (l_2<DepartmentData, s>) onClick;
+        this.onClick = (Function1<DepartmentData, Unit>) onClick;
     }
 
     @Override
@@ -38,17 +38,17 @@ public final class DepartmentAdapter extends RecyclerView.Adapter<DepartmentView
 
     @Override
     public void onBindViewHolder(DepartmentViewHolder departmentViewHolder, int position) {
-        i_2.e(departmentViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(departmentViewHolder, "holder");
         departmentViewHolder.bind(this.departments.get(position), this.onClick);
     }
 
     @Override
     public DepartmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        i_2.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // attachToRoot is false because RecyclerView adds the row itself. The parent is passed
         // only so the row's layout params are built from it.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.department_row, viewGroup, false);
-        i_2.d(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new DepartmentViewHolder(inflate);
     }
 }

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iamresponding.community.R;
 import com.sellazo.iar_community.models.DepartmentData;
 
-import j.s;
-import j.z.c.l_2;
-import j.z.d.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up the name view once per holder, so rebinding a recycled row does not search the view
@@ -23,16 +23,16 @@ public final class DepartmentViewHolder extends RecyclerView.ViewHolder {
 
     public DepartmentViewHolder(View view) {
         super(view);
-        i_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         this.itemView = view;
         View nameTextView = view.findViewById(R.id.txtDepartmentName);
-        i_2.d(nameTextView, "view.findViewById(R.id.txtDepartmentName)");
+        Intrinsics.checkNotNullExpressionValue(nameTextView, "view.findViewById(R.id.txtDepartmentName)");
         this.nameView = (TextView) nameTextView;
     }
 
-    private static final void invokeClick(l_2 onClick, DepartmentData departmentData, View view) {
-        i_2.e(onClick, "$onClick");
-        i_2.e(departmentData, "$departmentData");
+    private static final void invokeClick(Function1 onClick, DepartmentData departmentData, View view) {
+        Intrinsics.checkNotNullParameter(onClick, "$onClick");
+        Intrinsics.checkNotNullParameter(departmentData, "$departmentData");
         onClick.invoke(departmentData);
     }
 
@@ -40,9 +40,9 @@ public final class DepartmentViewHolder extends RecyclerView.ViewHolder {
      * Runs again each time the row is recycled. setOnClickListener replaces the previous listener,
      * so a click always reports the department from the latest bind.
      */
-    public final void bind(DepartmentData departmentData, l_2<? super DepartmentData, s> onClick) {
-        i_2.e(departmentData, "departmentData");
-        i_2.e(onClick, "onClick");
+    public final void bind(DepartmentData departmentData, Function1<? super DepartmentData, Unit> onClick) {
+        Intrinsics.checkNotNullParameter(departmentData, "departmentData");
+        Intrinsics.checkNotNullParameter(onClick, "onClick");
         this.nameView.setText(departmentData.getName());
         this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,6 @@
 package com.sellazo.iar_community.extensions;
 
-import j.z.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,10 +12,10 @@ public final class DateFormatKt {
      * keeps month names and digits the same on every device.
      */
     public static final String format(Date date, String format) {
-        i_2.e(date, "<this>");
-        i_2.e(format, "format");
+        Intrinsics.checkNotNullParameter(date, "<this>");
+        Intrinsics.checkNotNullParameter(format, "format");
         String formatted = new SimpleDateFormat(format, Locale.US).format(date);
-        i_2.d(formatted, "formatter.format(this)");
+        Intrinsics.checkNotNullExpressionValue(formatted, "formatter.format(this)");
         return formatted;
     }
 }

@@ -1,6 +1,6 @@
 package com.sellazo.iar_community.extensions;
 
-import j.z.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -13,8 +13,8 @@ public final class DateParseKt {
      * leading date is ignored.
      */
     public static final Date parseDate(String text, String format) {
-        i_2.e(text, "<this>");
-        i_2.e(format, "format");
+        Intrinsics.checkNotNullParameter(text, "<this>");
+        Intrinsics.checkNotNullParameter(format, "format");
         try {
             return new SimpleDateFormat(format, Locale.US).parse(text);
         } catch (ParseException e) {

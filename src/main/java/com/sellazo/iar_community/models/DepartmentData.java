@@ -1,8 +1,8 @@
 package com.sellazo.iar_community.models;
 
-import d.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import j.z.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Has no constructor or setters; fields are only filled in from outside. toString prints a null
@@ -10,11 +10,11 @@ import j.z.d.i_2;
  */
 public final class DepartmentData {
 
-    @c_2("identifier")
+    @SerializedName("identifier")
     private String identifier;
-    @c_2("fireDepartmentName")
+    @SerializedName("fireDepartmentName")
     private String name;
-    @c_2("logo")
+    @SerializedName("logo")
     private String logoUrl;
 
     public final String getIdentifier() {
@@ -37,13 +37,13 @@ public final class DepartmentData {
             return false;
         }
         DepartmentData departmentData = (DepartmentData) obj;
-        if (!i_2.b(this.identifier, departmentData.identifier)) {
+        if (!Intrinsics.areEqual(this.identifier, departmentData.identifier)) {
             return false;
         }
-        if (!i_2.b(this.name, departmentData.name)) {
+        if (!Intrinsics.areEqual(this.name, departmentData.name)) {
             return false;
         }
-        return i_2.b(this.logoUrl, departmentData.logoUrl);
+        return Intrinsics.areEqual(this.logoUrl, departmentData.logoUrl);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.sellazo.iar_community.models;
 
-import j.z.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewsData {
 
@@ -14,9 +14,9 @@ public final class NewsData {
      * separately.
      */
     public NewsData(String id, String title, String date, String imageUrl) {
-        i_2.e(id, "id");
-        i_2.e(title, "title");
-        i_2.e(date, "date");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(date, "date");
         this.id = id;
         this.title = title;
         this.date = date;
@@ -47,16 +47,16 @@ public final class NewsData {
             return false;
         }
         NewsData newsData = (NewsData) obj;
-        if (!i_2.b(this.id, newsData.id)) {
+        if (!Intrinsics.areEqual(this.id, newsData.id)) {
             return false;
         }
-        if (!i_2.b(this.title, newsData.title)) {
+        if (!Intrinsics.areEqual(this.title, newsData.title)) {
             return false;
         }
-        if (!i_2.b(this.date, newsData.date)) {
+        if (!Intrinsics.areEqual(this.date, newsData.date)) {
             return false;
         }
-        return i_2.b(this.imageUrl, newsData.imageUrl);
+        return Intrinsics.areEqual(this.imageUrl, newsData.imageUrl);
     }
 
     /**

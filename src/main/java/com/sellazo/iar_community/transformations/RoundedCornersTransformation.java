@@ -9,7 +9,7 @@ import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
 
-import j.z.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RoundedCornersTransformation implements Transformation {
     private final int radius;
@@ -25,7 +25,7 @@ public final class RoundedCornersTransformation implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap bitmap) {
-        i_2.e(bitmap, "source");
+        Intrinsics.checkNotNullParameter(bitmap, "source");
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -39,7 +39,7 @@ public final class RoundedCornersTransformation implements Transformation {
         if (bitmap != createBitmap) {
             bitmap.recycle();
         }
-        i_2.d(createBitmap, "output");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "output");
         return createBitmap;
     }
 }

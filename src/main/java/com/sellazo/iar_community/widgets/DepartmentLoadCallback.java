@@ -6,18 +6,18 @@ import android.content.Context;
 import com.sellazo.iar_community.models.DepartmentData;
 import com.sellazo.iar_community.widgets.data.WidgetStore;
 
-import d.c.d.f_2;
+import com.google.gson.Gson;
 
-import j.s;
-import j.z.c.p_2;
-import j.z.d.i_2;
-import j.z.d.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Called with a status code and a department that may be null. It decides which department, if
  * any, the widget renders.
  */
-final class DepartmentLoadCallback extends j_2 implements p_2 {
+final class DepartmentLoadCallback extends Lambda implements Function2 {
     final Context context;
     final int widgetId;
     final String departmentIdentifier;
@@ -44,12 +44,12 @@ final class DepartmentLoadCallback extends j_2 implements p_2 {
         if (departmentData == null) {
             DepartmentData matching = null;
             if (fromCache) {
-                String cachedJson = WidgetStore.Companion.getDepartmentData(this.context, this.widgetId);
+                String cachedJson = WidgetStore.companion.getDepartmentData(this.context, this.widgetId);
                 if (cachedJson != null) {
-                    result = (DepartmentData) new f_2().i(cachedJson, DepartmentData.class);
+                    result = (DepartmentData) new Gson().fromJson(cachedJson, DepartmentData.class);
                     // A cached copy for another department, left from an earlier configuration, is
                     // dropped, so the widget shows an error instead of the wrong department.
-                    if (i_2.b(result.getIdentifier(), this.departmentIdentifier)) {
+                    if (Intrinsics.areEqual(result.getIdentifier(), this.departmentIdentifier)) {
                         matching = result;
                     }
                 }
@@ -58,7 +58,7 @@ final class DepartmentLoadCallback extends j_2 implements p_2 {
                 result = null;
             }
         } else {
-            WidgetStore.Companion.saveDepartmentData(this.context, this.widgetId, new f_2().r(departmentData));
+            WidgetStore.companion.saveDepartmentData(this.context, this.widgetId, new Gson().toJson(departmentData));
             result = departmentData;
         }
         NewsWidgetProvider.updateWidget(this.provider, this.context, this.widgetId, this.appWidgetManager, result, statusCode);
@@ -69,6 +69,6 @@ final class DepartmentLoadCallback extends j_2 implements p_2 {
         // The first argument must be a Number and the second a DepartmentData or null, or the
         // casts throw.
         onDepartmentLoaded(((Number) obj).intValue(), (DepartmentData) obj2);
-        return s.a;
+        return Unit.INSTANCE;
     }
 }

@@ -13,8 +13,8 @@ import com.google.gson.reflect.TypeToken
 import com.iamresponding.community.R
 import com.sellazo.iar_community.extensions.BitmapScaler
 import com.sellazo.iar_community.extensions.ResourceUtils
-import com.sellazo.iar_community.utils.format2
-import com.sellazo.iar_community.utils.parseDate
+import com.sellazo.iar_community.extensions.DateFormatKt
+import com.sellazo.iar_community.extensions.DateParseKt.parseDate
 import com.sellazo.iar_community.models.NewsData
 import com.sellazo.iar_community.widgets.data.WidgetApi
 import com.sellazo.iar_community.widgets.data.WidgetStore
@@ -68,7 +68,7 @@ class NewsRemoteViewsFactory (
         val row = RemoteViews(context.packageName, R.layout.news_row)
 
         val date = parseDate(item.date, "yyyy-MM-dd'T'HH:mm:ss")
-        val shortDate = if(date != null) date.format2("MMM dd, yyyy") else null
+        val shortDate = if(date != null) DateFormatKt.format(date, "MMM dd, yyyy") else null
 
         row.setTextViewText(R.id.tvNewsTitle, item.title)
         row.setTextViewText(R.id.tvNewsDate, shortDate)
@@ -120,16 +120,16 @@ class NewsRemoteViewsFactory (
         // Fetch fresh news unless told to use the cached copy
         newsItems = if (!getDataFromCache) {
             // Fetch the news list
-            val resultJson = WidgetApi.fetchNews(context, departmentIdentifier)
+            val resultJson = WidgetApi.companion.fetchNews(context, departmentIdentifier)
             // Cache it as JSON
             val jsonStr = Gson().toJson(resultJson)
-            WidgetStore.saveNews(context, appWidgetId, jsonStr)
+            WidgetStore.companion.saveNews(context, appWidgetId, jsonStr)
 
             resultJson
         } else {
             // Reads what an earlier fetch saved under this appWidgetId. Missing cache gives an
             // empty widget.
-            val dataAsJson = WidgetStore.getNewsJson(context, appWidgetId)
+            val dataAsJson = WidgetStore.companion.getNewsJson(context, appWidgetId)
 
             if(dataAsJson != null)
                 // The TypeToken keeps the List<NewsData> element type that generics erasure would

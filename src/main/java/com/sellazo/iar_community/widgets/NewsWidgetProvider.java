@@ -19,8 +19,8 @@ import com.sellazo.iar_community.widgets.data.WidgetApi;
 import com.sellazo.iar_community.widgets.data.WidgetStore;
 import com.squareup.picasso.Picasso;
 
-import j.z.d.e_2;
-import j.z.d.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewsWidgetProvider extends AppWidgetProvider {
     public static final Companion Companion = new Companion(null);
@@ -123,7 +123,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
                 messageId = R.string.expired_session;
             }
             String string = context.getString(messageId);
-            i_2.d(string, "context.getString(messageId)");
+            Intrinsics.checkNotNullExpressionValue(string, "context.getString(messageId)");
             showMessage(string, remoteViews);
         }
         // Replaces the whole widget view, including the loading message from showLoading.
@@ -137,7 +137,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.headerDepartmentData, departmentPendingIntent(context, departmentData.getIdentifier()));
         String identifier = departmentData.getIdentifier();
         Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(widgetId);
-        i_2.d(appWidgetOptions, "appWidgetManager.getAppWidgetOptions(widgetId)");
+        Intrinsics.checkNotNullExpressionValue(appWidgetOptions, "appWidgetManager.getAppWidgetOptions(widgetId)");
         // The options bundle supplies the current max height, so resizing changes the list height.
         remoteViews.setRemoteAdapter(R.id.lvNews, remoteViewsIntent(context, widgetId, identifier, fromCache, appWidgetOptions));
         remoteViews.setEmptyView(R.id.lvNews, R.id.empty_news_view);
@@ -159,10 +159,10 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
 
     private final void refreshWidget(Context context, int widgetId, AppWidgetManager appWidgetManager) {
         // Widgets with no stored department identifier are skipped and keep their current views.
-        String departmentIdentifier = WidgetStore.Companion.getDepartmentIdentifier(context, widgetId);
+        String departmentIdentifier = WidgetStore.companion.getDepartmentIdentifier(context, widgetId);
         if (departmentIdentifier != null) {
             showLoading(context, widgetId, appWidgetManager);
-            WidgetApi.Companion.fetchDepartment(context, departmentIdentifier, new DepartmentLoadCallback(context, widgetId, departmentIdentifier, this, appWidgetManager));
+            WidgetApi.companion.getDepartmentByIdentifier(context, departmentIdentifier, new DepartmentLoadCallback(context, widgetId, departmentIdentifier, this, appWidgetManager));
         }
     }
 
@@ -172,7 +172,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
     private final void showLoading(Context context, int widgetId, AppWidgetManager appWidgetManager) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.news_widget);
         String string = context.getString(R.string.loading);
-        i_2.d(string, "context.getString(R.string.loading)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.loading)");
         showMessage(string, remoteViews);
         appWidgetManager.updateAppWidget(widgetId, remoteViews);
     }
@@ -186,8 +186,8 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle bundle) {
-        i_2.c(context);
-        i_2.c(appWidgetManager);
+        Intrinsics.checkNotNull(context);
+        Intrinsics.checkNotNull(appWidgetManager);
         refreshWidget(context, appWidgetId, appWidgetManager);
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, bundle);
     }
@@ -195,12 +195,12 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         String deepLink = null;
-        if (i_2.b(intent == null ? null : intent.getAction(), "android.appwidget.action.APPWIDGET_DELETED")) {
+        if (Intrinsics.areEqual(intent == null ? null : intent.getAction(), "android.appwidget.action.APPWIDGET_DELETED")) {
             // 0 is the default for a missing extra, so nothing is cleared then.
             int intExtra = intent.getIntExtra("appWidgetId", 0);
             if (intExtra != 0) {
-                WidgetStore.Companion companion = WidgetStore.Companion;
-                i_2.c(context);
+                WidgetStore.Companion companion = WidgetStore.companion;
+                Intrinsics.checkNotNull(context);
                 companion.clearWidget(context, intExtra);
             }
         } else {
@@ -213,8 +213,8 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
                     if (hashCode == -440183715 && action.equals("OpenNews")) {
                         String stringExtra = intent.getStringExtra("DepartmentIdentifier");
                         // Both deep-link actions require DepartmentIdentifier to be present.
-                        i_2.c(stringExtra);
-                        i_2.d(stringExtra, "intent.getStringExtra(Co\u2026TMENT_IDENTIFIER_EXTRA)!!");
+                        Intrinsics.checkNotNull(stringExtra);
+                        Intrinsics.checkNotNullExpressionValue(stringExtra, "intent.getStringExtra(Co\u2026TMENT_IDENTIFIER_EXTRA)!!");
                         String stringExtra2 = intent.getStringExtra("NewsId");
                         if (stringExtra2 != null) {
                             deepLink = "iarcommunityapp://opennewsdetail?did=" + stringExtra + "&newsId=" + stringExtra2;
@@ -227,9 +227,9 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
                     }
                 } else if (action.equals("OpenDepartment")) {
                     String stringExtra3 = intent.getStringExtra("DepartmentIdentifier");
-                    i_2.c(stringExtra3);
-                    i_2.d(stringExtra3, "intent.getStringExtra(Co\u2026TMENT_IDENTIFIER_EXTRA)!!");
-                    deepLink = i_2.j("iarcommunityapp://opendepartment?did=", stringExtra3);
+                    Intrinsics.checkNotNull(stringExtra3);
+                    Intrinsics.checkNotNullExpressionValue(stringExtra3, "intent.getStringExtra(Co\u2026TMENT_IDENTIFIER_EXTRA)!!");
+                    deepLink = Intrinsics.stringPlus("iarcommunityapp://opendepartment?did=", stringExtra3);
                 }
             }
             if (deepLink != null) {
@@ -250,7 +250,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         int[] widgetIds = appWidgetIds;
         if (widgetIds == null) {
-            i_2.c(context);
+            Intrinsics.checkNotNull(context);
             ComponentName componentName = new ComponentName(context, NewsWidgetProvider.class);
             if (appWidgetManager == null) {
                 widgetIds = null;
@@ -264,8 +264,8 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
             while (i < length) {
                 int widgetId = widgetIds[i];
                 i++;
-                i_2.c(context);
-                i_2.c(appWidgetManager);
+                Intrinsics.checkNotNull(context);
+                Intrinsics.checkNotNull(appWidgetManager);
                 refreshWidget(context, widgetId, appWidgetManager);
             }
         }
@@ -277,7 +277,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -294,7 +294,7 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
         }
 
         public final void sendUpdateBroadcast(Context context, int widgetId) {
-            i_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             context.sendBroadcast(getUpdateIntent(context, widgetId));
         }
     }

@@ -145,7 +145,7 @@ public final class WidgetConfigurationActivity extends Activity {
         // The identifier is saved before the widget is wired up and before success is reported.
         // Saving a different identifier also drops cached data for this widget.
         companion.saveDepartmentIdentifier(this, this.widgetId, departmentData.getIdentifier());
-        NewsWidgetProvider.Companion.configurePendingIntent(this, this.widgetId);
+        NewsWidgetProvider.Companion.sendUpdateBroadcast(this, this.widgetId);
         Intent intent = this.resultIntent;
         if (intent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("resultIntent");

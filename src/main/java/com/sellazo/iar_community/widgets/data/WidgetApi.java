@@ -86,7 +86,7 @@ public final class WidgetApi {
             // If either value is missing, no request is made. The callback then runs immediately
             // on the caller's thread with status 0 and a null list.
             if (deviceId != null && apiBaseUrl != null) {
-                new HttpConnectionManager(apiBaseUrl + "user-app-departments/departments-by-device-id/" + deviceId, "GET", this.getHeaders(context), null, 8, null).executeAsync(new DepartmentsJsonCallback(onFinish));
+                new HttpConnectionManager(apiBaseUrl + "user-app-departments/departments-by-device-id/" + deviceId, "GET", this.getHeaders(context), null).executeAsync(new DepartmentsJsonCallback(onFinish));
             }
             else {
                 onFinish.invoke(0, null);
@@ -114,7 +114,7 @@ public final class WidgetApi {
                 Intrinsics.checkNotNull(apiBaseUrl);
                 final String url = apiBaseUrl + "news-and-announcements/news-detail-by-identifier/" + departmentIdentifier + "/0";
                 final HashMap<String, String> headers = this.getHeaders(context);
-                final Pair<Integer, String> response = new HttpConnectionManager(url, "GET", headers, null, 8, null).execute();
+                final Pair<Integer, String> response = new HttpConnectionManager(url, "GET", headers, null).execute();
                 final int statusCode = ((Number) response.component1()).intValue();
                 final String body = response.component2();
                 // A non-200 status returns null, while a 200 with no items returns an empty list.

@@ -18,6 +18,7 @@ import com.sellazo.iar_community.extensions.DateParseKt.parseDate
 import com.sellazo.iar_community.models.NewsData
 import com.sellazo.iar_community.widgets.data.WidgetApi
 import com.sellazo.iar_community.widgets.data.WidgetStore
+import java.io.IOException
 import java.io.InputStream
 import java.net.URL
 import kotlin.math.max
@@ -78,13 +79,18 @@ class NewsRemoteViewsFactory (
         row.setViewVisibility(R.id.ivNewsImage,
             if (hasImage) View.VISIBLE else View.GONE
         )
-        // The image is downloaded on the calling thread every time this row is built.
+        // The image is downloaded on the calling thread every time this row is built. Offline, as
+        // when the news comes from the cache, the row shows without it.
         if (!imgUrl.isNullOrEmpty()){
-            val url = URL(imgUrl)
-            val bitmap = BitmapFactory.decodeStream(url.content as InputStream)
-            row.setImageViewBitmap(R.id.ivNewsImage,
-                BitmapScaler.scale(bitmap, 80)
-            )
+            try {
+                val url = URL(imgUrl)
+                val bitmap = BitmapFactory.decodeStream(url.content as InputStream)
+                row.setImageViewBitmap(R.id.ivNewsImage,
+                    BitmapScaler.scale(bitmap, 80)
+                )
+            } catch (e: IOException) {
+                row.setViewVisibility(R.id.ivNewsImage, View.GONE)
+            }
         }
 
         val i = Intent()

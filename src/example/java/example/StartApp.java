@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
@@ -124,16 +123,14 @@ public class StartApp {
     }
 
     /** The home screen opens the widget's configuration screen and waits for its list or message. */
-    public static ActivityController<WidgetConfigurationActivity> configure(Context context, int widgetId) throws InterruptedException {
+    public static WidgetConfigurationActivity configure(Context context, int widgetId) throws InterruptedException {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(context, WidgetConfigurationActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        ActivityController<WidgetConfigurationActivity> controller = Robolectric.buildActivity(WidgetConfigurationActivity.class, intent).setup();
-        WidgetConfigurationActivity activity = controller.get();
-        runUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+        WidgetConfigurationActivity activity = Robolectric.buildActivity(WidgetConfigurationActivity.class, intent).setup().get();
         runUntil(() -> activity.findViewById(R.id.txtMessage).getVisibility() == View.VISIBLE
                 || ((RecyclerView) activity.findViewById(R.id.rvDepartments)).getChildCount() > 0);
-        return controller;
+        return activity;
     }
 
     public static View widgetView(Context context, int widgetId) {
@@ -209,7 +206,7 @@ public class StartApp {
             System.out.println("Started " + context.getClass().getName() + " and MainActivity; API stand-in at " + server.endpoint());
 
             int widgetId = addWidget(context);
-            WidgetConfigurationActivity activity = configure(context, widgetId).get();
+            WidgetConfigurationActivity activity = configure(context, widgetId);
             RecyclerView departments = activity.findViewById(R.id.rvDepartments);
             System.out.println("Configuration screen for widget " + widgetId + ":");
             if (departments.getChildCount() == 0) {

@@ -55,7 +55,7 @@ public class WidgetConfigurationTest {
     public void pickSavesTheDepartmentUpdatesTheWidgetAndReturnsOk() throws Exception {
         writeFlutterSettings(context, server.endpoint(), StartApp.DEVICE_ID, StartApp.TOKEN);
         int widgetId = addWidget(context);
-        WidgetConfigurationActivity activity = configure(context, widgetId).get();
+        WidgetConfigurationActivity activity = configure(context, widgetId);
         RecyclerView departments = activity.findViewById(R.id.rvDepartments);
         assertEquals(3, departments.getChildCount());
         assertEquals("River Bend Rescue Squad", text(departments.getChildAt(1), R.id.txtDepartmentName));
@@ -83,7 +83,7 @@ public class WidgetConfigurationTest {
     private void assertFailure(String endpoint, String deviceId, String token, String message) throws Exception {
         writeFlutterSettings(context, endpoint, deviceId, token);
         int widgetId = addWidget(context);
-        WidgetConfigurationActivity activity = configure(context, widgetId).get();
+        WidgetConfigurationActivity activity = configure(context, widgetId);
         View screen = activity.getWindow().getDecorView();
         assertEquals(message, text(screen, R.id.txtMessage));
         assertEquals(context.getString(R.string.close), text(screen, R.id.btnClose));

@@ -20,9 +20,10 @@ class HttpConnectionManager (private val url: String, private val requestType: S
     // do NOT call on main thread
     private fun doRequest() : Pair<Int, String?>
     {
+        var connection: HttpURLConnection? = null
         try {
             val urlObj = URL(url)
-            val connection = urlObj.openConnection() as HttpURLConnection
+            connection = urlObj.openConnection() as HttpURLConnection
             connection.requestMethod = requestType
             // 60000 ms is a 60 second limit on establishing the connection.
             connection.connectTimeout = 60000
@@ -62,11 +63,14 @@ class HttpConnectionManager (private val url: String, private val requestType: S
                 val reader = BufferedReader(stream)
                 val content = StringBuilder()
                 var line: String?
-                while (reader.readLine().also { line = it } != null) {
-                    content.append(line)
+                try {
+                    while (reader.readLine().also { line = it } != null) {
+                        content.append(line)
+                    }
+                } finally {
+                    reader.close()
+                    stream.close()
                 }
-                reader.close()
-                stream.close()
                 result = content.toString()
             }
 
@@ -77,6 +81,10 @@ class HttpConnectionManager (private val url: String, private val requestType: S
             ex.printStackTrace()
             // -1 marks a network or I/O failure rather than an HTTP status.
             return Pair<Int, String?>(-1, null)
+        }
+        finally
+        {
+            connection?.disconnect()
         }
     }
 

@@ -84,7 +84,7 @@ class NewsRemoteViewsFactory (
         if (!imgUrl.isNullOrEmpty()){
             try {
                 val url = URL(imgUrl)
-                val bitmap = BitmapFactory.decodeStream(url.content as InputStream)
+                val bitmap = (url.content as InputStream).use { BitmapFactory.decodeStream(it) }
                 row.setImageViewBitmap(R.id.ivNewsImage,
                     BitmapScaler.scale(bitmap, 80)
                 )

@@ -29,13 +29,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iamresponding.community.R;
+import com.it_nomads.fluttersecurestorage.ciphers.StorageCipher18Implementation;
 import com.sellazo.iar_community.MainActivity;
 import com.sellazo.iar_community.widgets.NewsWidgetProvider;
 import com.sellazo.iar_community.widgets.WidgetConfigurationActivity;
 import com.sellazo.iar_community.widgets.WidgetRemoteViewsService;
 import com.squareup.picasso.Picasso;
-
-import d.d.a.e.b_2;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -70,7 +69,7 @@ public class StartApp {
                 .putString("flutter.CurrentEndpoint", endpoint)
                 .putString("flutter.DeviceId", deviceId)
                 .commit();
-        byte[] encrypted = new b_2(context).a(token.getBytes(StandardCharsets.UTF_8));
+        byte[] encrypted = new StorageCipher18Implementation(context).encrypt(token.getBytes(StandardCharsets.UTF_8));
         context.getSharedPreferences("FlutterSecureStorage", 0).edit()
                 .putString(TOKEN_KEY, Base64.encodeToString(encrypted, 0))
                 .commit();

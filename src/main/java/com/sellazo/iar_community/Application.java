@@ -1,9 +1,9 @@
 package com.sellazo.iar_community;
 
-import h.a.c.a;
+import io.flutter.app.FlutterApplication;
 
 /**
  * Declares nothing of its own; all behaviour comes from the superclass.
  */
-public class Application extends a {
+public class Application extends FlutterApplication {
 }

@@ -1,10 +1,10 @@
 package com.sellazo.iar_community;
 
-import io.flutter.embedding.android.e_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 /**
  * Declares nothing of its own; all behaviour comes from the superclass.
  */
-public final class MainActivity extends e_2 {
+public final class MainActivity extends FlutterActivity {
 
 }

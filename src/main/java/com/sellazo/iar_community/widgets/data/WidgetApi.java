@@ -3,6 +3,7 @@ package com.sellazo.iar_community.widgets.data;
 import android.content.Context;
 import android.util.Base64;
 
+import com.it_nomads.fluttersecurestorage.ciphers.StorageCipher18Implementation;
 import com.sellazo.iar_community.models.DepartmentData;
 import com.sellazo.iar_community.models.NewsData;
 import com.sellazo.iar_community.networking.HttpConnectionManager;
@@ -45,15 +46,15 @@ public final class WidgetApi {
         }
 
         private final String getAuthToken(final Context context) {
-            // The stored value is Base64-decoded, passed through b and read as UTF-8. A missing
+            // The stored value is Base64-decoded, decrypted and read as UTF-8. A missing
             // entry gives null.
             final String string = context.getSharedPreferences("FlutterSecureStorage", 0).getString("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIHNlY3VyZSBzdG9yYWdlCg_AuthenticationToken", null);
             String s = null;
             if (string != null) {
-                final d.d.a.e.b_2 cipher = new d.d.a.e.b_2(context);
+                final StorageCipher18Implementation cipher = new StorageCipher18Implementation(context);
                 final byte[] decode = Base64.decode(string, 0);
                 Intrinsics.checkNotNullExpressionValue((Object)decode, "decode(encodedToken, 0)");
-                final byte[] result = cipher.b(decode);
+                final byte[] result = cipher.decrypt(decode);
                 Intrinsics.checkNotNullExpressionValue((Object)result, "result");
                 final Charset forName = Charset.forName("UTF-8");
                 Intrinsics.checkNotNullExpressionValue((Object)forName, "forName(\"UTF-8\")");

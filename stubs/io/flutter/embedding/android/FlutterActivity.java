@@ -2,5 +2,5 @@
 // Activity that shows no Flutter view.
 package io.flutter.embedding.android;
 
-public class e_2 extends android.app.Activity {
+public class FlutterActivity extends android.app.Activity {
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Flutter secure storage's cipher. It encrypts and decrypts for real with
 // AES/CBC; its key is made on first use and kept on the device in a preferences file of its own.
 // A value is the 16-byte IV followed by the ciphertext.
-package d.d.a.e;
+package com.it_nomads.fluttersecurestorage.ciphers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,10 +15,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class b_2 {
+public class StorageCipher18Implementation {
     private final SecretKeySpec key;
 
-    public b_2(Context context) {
+    public StorageCipher18Implementation(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("FlutterSecureKeyStore", 0);
         String stored = prefs.getString("AESKey", null);
         if (stored == null) {
@@ -31,7 +31,7 @@ public class b_2 {
     }
 
     /** Encrypts, as the Flutter side does before it stores a value. */
-    public byte[] a(byte[] plain) {
+    public byte[] encrypt(byte[] plain) {
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);
         byte[] body = crypt(Cipher.ENCRYPT_MODE, iv, plain, 0);
@@ -40,7 +40,7 @@ public class b_2 {
         return out;
     }
 
-    public byte[] b(byte[] encrypted) {
+    public byte[] decrypt(byte[] encrypted) {
         return crypt(Cipher.DECRYPT_MODE, Arrays.copyOf(encrypted, 16), encrypted, 16);
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's application base class, which no registry serves: a plain
 // Android Application.
-package h.a.c;
+package io.flutter.app;
 
-public class a extends android.app.Application {
+public class FlutterApplication extends android.app.Application {
 }

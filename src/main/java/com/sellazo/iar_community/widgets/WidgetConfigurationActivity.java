@@ -78,13 +78,8 @@ public final class WidgetConfigurationActivity extends Activity {
                 // status 0 reported when endpoint or device id is missing, shows the empty-list
                 // message.
                 String string = (statusCode == 401 ? WidgetConfigurationActivity.this.getResources().getString(R.string.expired_session) : WidgetConfigurationActivity.this.getResources().getString(R.string.empty_departments_list_message)).toString();
-                Button button = WidgetConfigurationActivity.getCloseButton(WidgetConfigurationActivity.this);
-                if (button == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("btnClose");
-                    button = null;
-                }
                 // The button is relabelled so it reads as a way out once there is nothing to pick.
-                button.setText(R.string.close);
+                WidgetConfigurationActivity.getCloseButton(WidgetConfigurationActivity.this).setText(R.string.close);
                 ((TextView) WidgetConfigurationActivity.this.findViewById(R.id.txtMessage)).setText(string);
                 ((TextView) WidgetConfigurationActivity.this.findViewById(R.id.txtMessage)).setVisibility(0);
             }
@@ -98,33 +93,14 @@ public final class WidgetConfigurationActivity extends Activity {
         // The widget id comes from the "appWidgetId" extra. A missing intent or missing extras
         // leave it at 0.
         this.widgetId = (intent != null && (extras = intent.getExtras()) != null) ? extras.getInt("appWidgetId", 0) : 0;
-        Intent intent2 = new Intent();
-        this.resultIntent = intent2;
-        Intent intent3 = null;
-        if (intent2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("resultIntent");
-            intent2 = null;
-        }
-        intent2.putExtra("appWidgetId", this.widgetId);
-        Intent intent4 = this.resultIntent;
-        if (intent4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("resultIntent");
-        } else {
-            intent3 = intent4;
-        }
+        this.resultIntent = new Intent();
+        this.resultIntent.putExtra("appWidgetId", this.widgetId);
         // Result 0 (RESULT_CANCELED) is set before anything else. Backing out or pressing close
         // therefore reports a cancelled configuration, and only completeConfiguration replaces it
         // with success.
-        setResult(0, intent3);
-        View findViewById = findViewById(R.id.btnClose);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btnClose)");
-        this.closeButton = (Button) findViewById;
-        Button button = this.closeButton;
-        if (button == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("btnClose");
-            button = null;
-        }
-        button.setOnClickListener(new View.OnClickListener() {
+        setResult(RESULT_CANCELED, this.resultIntent);
+        this.closeButton = findViewById(R.id.btnClose);
+        this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WidgetConfigurationActivity.onCloseClicked(WidgetConfigurationActivity.this, view);
@@ -141,18 +117,12 @@ public final class WidgetConfigurationActivity extends Activity {
     }
 
     private final void completeConfiguration(DepartmentData departmentData) {
-        WidgetStore.Companion companion = WidgetStore.companion;
         // The identifier is saved before the widget is wired up and before success is reported.
         // Saving a different identifier also drops cached data for this widget.
-        companion.saveDepartmentIdentifier(this, this.widgetId, departmentData.getIdentifier());
+        WidgetStore.companion.saveDepartmentIdentifier(this, this.widgetId, departmentData.getIdentifier());
         NewsWidgetProvider.Companion.sendUpdateBroadcast(this, this.widgetId);
-        Intent intent = this.resultIntent;
-        if (intent == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("resultIntent");
-            intent = null;
-        }
-        // -1 is RESULT_OK. resultIntent already carries the widget id the host expects back.
-        setResult(-1, intent);
+        // resultIntent already carries the widget id the host expects back.
+        setResult(RESULT_OK, this.resultIntent);
         finish();
     }
 

@@ -28,11 +28,11 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
 
     public NewsWidgetProvider() {
         // FLAG_UPDATE_CURRENT, plus FLAG_MUTABLE from Android 12 on
-        int flags = 134217728;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // The list's template intent gets per-row extras filled in on click, which needs a mutable
         // PendingIntent from Android 12 on.
         if (Build.VERSION.SDK_INT >= 31) {
-            flags = 167772160;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         }
         this.pendingIntentFlags = flags;
     }
@@ -208,9 +208,8 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
             if (action != null) {
                 // Compares hashes first and confirms each match with equals, so any hash collision
                 // still needs an exact action string.
-                int hashCode = action.hashCode();
-                if (hashCode != -1182843556) {
-                    if (hashCode == -440183715 && action.equals("OpenNews")) {
+                switch (action) {
+                    case "OpenNews":
                         String stringExtra = intent.getStringExtra("DepartmentIdentifier");
                         // Both deep-link actions require DepartmentIdentifier to be present.
                         Intrinsics.checkNotNull(stringExtra);
@@ -224,12 +223,12 @@ public final class NewsWidgetProvider extends AppWidgetProvider {
                             sb.append((Object) stringExtra);
                             deepLink = sb.toString();
                         }
-                    }
-                } else if (action.equals("OpenDepartment")) {
-                    String stringExtra3 = intent.getStringExtra("DepartmentIdentifier");
-                    Intrinsics.checkNotNull(stringExtra3);
-                    Intrinsics.checkNotNullExpressionValue(stringExtra3, "intent.getStringExtra(Co\u2026TMENT_IDENTIFIER_EXTRA)!!");
-                    deepLink = Intrinsics.stringPlus("iarcommunityapp://opendepartment?did=", stringExtra3);
+                        break;
+                    case "OpenDepartment":
+                        String departmentIdentifier = intent.getStringExtra("DepartmentIdentifier");
+                        Intrinsics.checkNotNull(departmentIdentifier);
+                        deepLink = "iarcommunityapp://opendepartment?did=" + departmentIdentifier;
+                        break;
                 }
             }
             if (deepLink != null) {

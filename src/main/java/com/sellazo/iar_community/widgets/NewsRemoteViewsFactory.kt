@@ -79,8 +79,8 @@ class NewsRemoteViewsFactory (
         row.setViewVisibility(R.id.ivNewsImage,
             if (hasImage) View.VISIBLE else View.GONE
         )
-        // The image is downloaded on the calling thread every time this row is built. Offline, as
-        // when the news comes from the cache, the row shows without it.
+        // The image is downloaded on the calling thread every time this row is built.
+        // Offline, as when the news comes from the cache, the row shows without it.
         if (!imgUrl.isNullOrEmpty()){
             try {
                 val url = URL(imgUrl)
